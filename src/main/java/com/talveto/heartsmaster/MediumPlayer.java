@@ -17,6 +17,10 @@ public class MediumPlayer extends Player {
     protected void evaluateHand() {
         super.evaluateHand();
         tryToShoot = false;
+        // A new hand: no points taken yet.
+        pointsPlayed = 0;
+        pointsDiffused = false;
+        firstPointRx = -1;
 
         // Determine which suit is shortest and longest
         shortSuit = 0;
