@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows the game-by-game score history and win, draw and loss totals, all read from app files.
@@ -100,12 +101,11 @@ public class StatsActivity extends AppCompatActivity {
                 while((line = input.readLine())!=null)
                 {
                     // Each line adds one row of five cells: the game number and four
-                    // comma-separated scores. A line with fewer than four fields throws, which
-                    // stops the remaining lines but keeps rows already added.
+                    // comma-separated scores. A line with fewer than four fields throws before
+                    // its row is added, which stops the remaining lines but keeps rows already
+                    // added.
                     String[] data = line.split(",");
-                    stats.add(game + "");
-                    stats.add(data[0]); stats.add(data[1]);
-                    stats.add(data[2]); stats.add(data[3]);
+                    stats.addAll(Arrays.asList(game + "", data[0], data[1], data[2], data[3]));
                     game++;
                 }
                 input.close();
@@ -127,6 +127,8 @@ public class StatsActivity extends AppCompatActivity {
         totalsGrid.set(7, draws+"");
         totalsGrid.set(8, losses+"");
         totalsGrid.set(9, total+"");
+        historyAdapter.notifyDataSetChanged();
+        totalsAdapter.notifyDataSetChanged();
 
         GridView gridView = (GridView) findViewById(R.id.statsGrid);
         gridView.smoothScrollToPosition(stats.size());
