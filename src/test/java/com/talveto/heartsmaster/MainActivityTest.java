@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,10 +48,35 @@ public class MainActivityTest {
                     ListView settings = ((SettingsActivity) screen).getListView();
                     assertEquals(7, settings.getAdapter().getCount());
                     // Each choice shows as its summary.
-                    assertEquals("Easy", ((android.preference.Preference) settings.getAdapter().getItem(0)).getSummary());
-                    assertEquals("100", ((android.preference.Preference) settings.getAdapter().getItem(4)).getSummary());
+                    assertEquals("Easy", ((Preference) settings.getAdapter().getItem(0)).getSummary());
+                    assertEquals("100", ((Preference) settings.getAdapter().getItem(4)).getSummary());
                 }
             }
         }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsChangeThroughTheirDialogs() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = settings.getListView();
+        list.performItemClick(null, 0, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        list.performItemClick(null, 4, 4);
+        EditTextPreference points = (EditTextPreference) list.getAdapter().getItem(4);
+        points.getEditText().setText("50");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        SharedPreferences values = PreferenceManager.getDefaultSharedPreferences(settings);
+        assertEquals("Normal", values.getString("west_difficulty", null));
+        assertEquals("50", values.getString("game_point_total", null));
+        assertEquals("Normal", ((Preference) list.getAdapter().getItem(0)).getSummary());
+        assertEquals("50", points.getSummary());
     }
 }
