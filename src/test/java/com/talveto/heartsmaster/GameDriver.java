@@ -11,10 +11,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,8 +99,8 @@ class GameDriver {
     }
 
     static int card(String name) {
-        int value = "23456789TJQKA".indexOf(name.charAt(0)) + 2;
-        return (value - 2) * 4 + "CDSH".indexOf(name.charAt(1));
+        // The deck's first order: the four twos, then the threes, and so on.
+        return "23456789TJQKA".indexOf(name.charAt(0)) * 4 + "CDSH".indexOf(name.charAt(1));
     }
 
     static String name(Card card) {
