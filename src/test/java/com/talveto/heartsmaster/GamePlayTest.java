@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,7 @@ public class GamePlayTest {
     @Test
     public void wholeGameAgainstEasyAndNormalSeatsEnds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("west_difficulty", "Easy").putString("north_difficulty", "Normal")
+        settings().putString("west_difficulty", "Easy").putString("north_difficulty", "Normal")
                 .putString("east_difficulty", "Normal").putString("game_point_total", "20").commit();
         GameDriver driver = new GameDriver();
         assertFalse(driver.game.players[1] instanceof MediumPlayer);
