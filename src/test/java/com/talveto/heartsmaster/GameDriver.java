@@ -52,7 +52,7 @@ class GameDriver {
 
     /**
      * A game, not started, whose seats hold the given cards ("2C QS TH": value, then suit), the
-     * rest of the deck filling each hand up to 13 in order. save() writes it for the next table.
+     * rest of the deck filling each hand up to 13 in order. resume() plays it on the next table.
      */
     static HeartsGame newDeal(String... hands) {
         CardTableView scratch = new CardTableView(RuntimeEnvironment.getApplication());
@@ -92,10 +92,16 @@ class GameDriver {
         game.curTrick = 12;
     }
 
-    /** Saves through the game's own pause, as a new game's blank score row stands. */
-    static void save(HeartsGame game) {
-        for (int x = 0; x < 5; x++) game.scoreHistory.add("");
-        game.pauseGame();
+    /**
+     * Saves the deal through the game's own pause, as a new game's blank score row stands, and
+     * resumes it on a new table up to the person's next card.
+     */
+    static GameDriver resume(HeartsGame deal) {
+        for (int x = 0; x < 5; x++) deal.scoreHistory.add("");
+        deal.pauseGame();
+        GameDriver driver = new GameDriver();
+        driver.playUntil("HumanPlayer.getNextMove");
+        return driver;
     }
 
     static int card(String name) {

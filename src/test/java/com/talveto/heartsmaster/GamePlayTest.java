@@ -59,9 +59,7 @@ public class GamePlayTest {
 
     @Test
     public void firstLeadMustBeTheTwoOfClubs() {
-        GameDriver.save(GameDriver.newDeal("2C 3C", "", "", ""));
-        GameDriver driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        GameDriver driver = GameDriver.resume(GameDriver.newDeal("2C 3C", "", "", ""));
         assertEquals("", driver.play("3C"));
         assertNull(driver.play("2C"));
         driver.close();
@@ -70,9 +68,7 @@ public class GamePlayTest {
     @Test
     public void firstTrickRefusesPointsUnlessSetAndCardsMustFollowSuit() {
         // West leads the two of clubs; the person plays last.
-        GameDriver.save(GameDriver.newDeal("3C AH QS 2D", "2C", "", ""));
-        GameDriver driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        GameDriver driver = GameDriver.resume(GameDriver.newDeal("3C AH QS 2D", "2C", "", ""));
         assertEquals(text(R.string.no_pts_first), driver.play("AH"));
         assertEquals(text(R.string.no_pts_first), driver.play("QS"));
         assertEquals(text(R.string.follow_suit), driver.play("2D"));
@@ -80,9 +76,7 @@ public class GamePlayTest {
         driver.close();
 
         settings().putBoolean("points_first_trick", true).commit();
-        GameDriver.save(GameDriver.newDeal("AH KH QH JH TH 9H 8H 7H QS 2D 3D 4D 5D", "2C", "", ""));
-        driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        driver = GameDriver.resume(GameDriver.newDeal("AH KH QH JH TH 9H 8H 7H QS 2D 3D 4D 5D", "2C", "", ""));
         assertNull(driver.play("AH"));
         driver.close();
     }
@@ -92,9 +86,7 @@ public class GamePlayTest {
         HeartsGame deal = GameDriver.newDeal("AH 2S", "", "", "");
         deal.curTrick = 1;
         deal.turn = 0;
-        GameDriver.save(deal);
-        GameDriver driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        GameDriver driver = GameDriver.resume(deal);
         assertEquals(text(R.string.not_broken), driver.play("AH"));
         assertNull(driver.play("2S"));
         driver.close();
@@ -102,9 +94,7 @@ public class GamePlayTest {
         deal = GameDriver.newDeal("2H 3H 4H 5H 6H 7H 8H 9H TH JH QH KH AH", "", "", "");
         deal.curTrick = 1;
         deal.turn = 0;
-        GameDriver.save(deal);
-        driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        driver = GameDriver.resume(deal);
         assertNull(driver.play("AH"));
         driver.close();
     }
@@ -115,9 +105,7 @@ public class GamePlayTest {
         HeartsGame deal = GameDriver.newDeal("AD", "QS", "JD", "5H");
         GameDriver.lastTrick(deal, "AD QS JD 5H");
         deal.turn = 0;
-        GameDriver.save(deal);
-        GameDriver driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        GameDriver driver = GameDriver.resume(deal);
         assertNull(driver.play("AD"));
         driver.playUntil("HeartsGame.showResults");
         // 13 for the queen, 1 for the heart, -10 for the jack: all to the trick's winner.
@@ -133,9 +121,7 @@ public class GamePlayTest {
         GameDriver.lastTrick(deal, "4C AH 2C 3C");
         deal.turn = 1;
         deal.players[1].points = deal.players[1].handPoints = 25;
-        GameDriver.save(deal);
-        driver = new GameDriver();
-        driver.playUntil("HumanPlayer.getNextMove");
+        driver = GameDriver.resume(deal);
         assertNull(driver.play("4C"));
         driver.playUntil("HeartsGame.showResults");
         players = driver.game.players;

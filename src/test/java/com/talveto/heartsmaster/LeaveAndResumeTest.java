@@ -103,9 +103,10 @@ public class LeaveAndResumeTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("north_difficulty", "Normal").commit();
         GameDriver driver = new GameDriver();
-        while (driver.game.curTrick < 4 || driver.game.trickSize == 0) {
-            driver.playUntil("HumanPlayer.getNextMove");
-            if (driver.game.curTrick < 4 || driver.game.trickSize == 0) driver.step();
+        // The person's turn in the middle of a trick, a few tricks into the hand.
+        for (driver.playUntil("HumanPlayer.getNextMove"); driver.game.curTrick < 4 || driver.game.trickSize == 0;
+                driver.playUntil("HumanPlayer.getNextMove")) {
+            driver.step();
         }
         List<String> before = state(driver.game);
         driver.close();
