@@ -424,7 +424,7 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
      */
     private class GraphicsUpdateThread extends Thread
     {
-        private boolean running = false;
+        private volatile boolean running = false;
         private boolean paused = false;
 
         private final Object pauseLock = new Object();
@@ -488,7 +488,8 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
                 {
                     try
                     {
-                        initLock.wait();
+                        if(!initialized)
+                            initLock.wait();
                     }
                     catch(InterruptedException e)
                     {
@@ -506,7 +507,8 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
                         synchronized(pauseLock)
                         {
                             // Wait until the updates are resumed
-                            pauseLock.wait();
+                            while(paused)
+                                pauseLock.wait();
                         }
                     }
                     catch (InterruptedException e)
@@ -528,7 +530,8 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
                     {
                         // The canvas is posted in finally, so the surface is not left locked if
                         // onDraw throws.
-                        c = surfaceHolder.lockCanvas(null);
+                        if(initialized)
+                            c = surfaceHolder.lockCanvas(null);
                         synchronized(surfaceHolder)
                         {
                             onDraw(c);

@@ -312,7 +312,8 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
     }
 
     /**
-     * Also releases a paused game thread so it can see that running is false.
+     * Also releases a paused game thread, and one waiting for an animation or the results dialog,
+     * so it can see that running is false.
      */
     void end(){
         synchronized(runningLock)
@@ -324,6 +325,12 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
                     pausedLock.notifyAll();
                 }
             }
+        }
+        synchronized (animationLock) {
+            animationLock.notifyAll();
+        }
+        synchronized (dialogLock) {
+            dialogLock.notifyAll();
         }
     }
     
@@ -344,7 +351,8 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
                 try {
                     // The game thread waits until the table is initialized. An interrupt ends the
                     // game thread.
-                    table.initLock.wait();
+                    while(!table.initialized)
+                        table.initLock.wait();
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -361,7 +369,8 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
                     try {
                         // An interrupt goes back to the top of the loop to check running and
                         // paused again.
-                        pausedLock.wait();
+                        while(paused)
+                            pausedLock.wait();
                     } catch (InterruptedException e) {
                         continue;
                     }
@@ -856,7 +865,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             waitingForDialog = true;
         }
         // The dialog must be created and shown on the UI thread. The game thread blocks below
-        // until the OK button notifies dialogLock.
+        // until the OK button notifies dialogLock, or the game ends.
         table.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -878,7 +887,8 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
         });
         synchronized (dialogLock) {
             try {
-                dialogLock.wait();
+                while(waitingForDialog && running)
+                    dialogLock.wait();
             } catch (Exception e) {
 
             }
@@ -938,8 +948,9 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
     // THIS METHOD IS BLOCKING - MUST BE CALLED FROM A THREAD
     // TO AVOID BLOCKING THE UI, FOR INSTANCE 'run'
     private void waitForAnimation(Animator a){
-        // Blocks the game thread until onAnimationEnd notifies animationLock, so any animator
-        // passed here needs this object as a listener. A null animator starts nothing.
+        // Blocks the game thread until onAnimationEnd clears waitingForAnimation, or the game ends,
+        // so any animator passed here needs this object as a listener. A null animator starts
+        // nothing.
         synchronized(animationLock){
             waitingForAnimation = true;
         }
@@ -948,7 +959,8 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
         }
         synchronized(animationLock){
             try {
-                animationLock.wait();
+                while(waitingForAnimation && running)
+                    animationLock.wait();
             } catch(Exception e){
 
             }

@@ -125,4 +125,17 @@ public class LeaveAndResumeTest {
         assertEquals(trick + 1, resumed.game.curTrick);
         resumed.close();
     }
+
+    @Test
+    public void closingMidTrickEndsTheGameThread() throws Exception {
+        HeartsGame deal = GameDriver.newDeal("2S", "", "", "");
+        deal.curTrick = 1;
+        deal.turn = 0;
+        GameDriver driver = GameDriver.resume(deal);
+        driver.play("2S");
+        assertEquals("HeartsGame.waitForAnimation", driver.where());
+        driver.close();
+        driver.game.join(5000);
+        assertFalse(driver.game.isAlive());
+    }
 }
