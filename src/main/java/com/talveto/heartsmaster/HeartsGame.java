@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -871,7 +872,14 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             public void run() {
                 final AlertDialog dialog1 = builder.create();
                 dialog1.setCanceledOnTouchOutside(false);
-                Button ok = (Button) dialogView.findViewById(R.id.resultOk);
+                final Button ok = (Button) dialogView.findViewById(R.id.resultOk);
+                // Back cancels the dialog; it goes on as OK does.
+                dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        ok.performClick();
+                    }
+                });
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

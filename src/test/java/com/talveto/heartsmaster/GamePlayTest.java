@@ -132,6 +132,9 @@ public class GamePlayTest {
         GameDriver.idle();
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.resultsTitle);
         assertEquals(text(R.string.scores), title.getText().toString());
+        // Back closes the results as OK does.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        driver.awaitLeaving("HeartsGame.showResults");
         driver.close();
     }
 
