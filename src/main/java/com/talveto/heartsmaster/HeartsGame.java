@@ -252,6 +252,10 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             in.close();
         } catch (IOException e) {
         }
+        // Without the score file, the blank row of a new game is there for showResults to fill.
+        if(scoreHistory.isEmpty())
+            for(int x = 0; x < NUM_PLAYERS + 1; x++)
+                scoreHistory.add("");
 
         // A save taken after the last trick of a hand resumes with a fresh deal.
         if(curTrick >= NUM_TRICKS)

@@ -138,4 +138,19 @@ public class LeaveAndResumeTest {
         driver.game.join(5000);
         assertFalse(driver.game.isAlive());
     }
+
+    @Test
+    public void savedGameWithoutItsScoresShowsTheHandsResults() {
+        HeartsGame deal = GameDriver.newDeal("AD", "3D", "4D", "5D");
+        GameDriver.lastTrick(deal, "AD 3D 4D 5D");
+        deal.turn = 0;
+        deal.pauseGame();
+        assertTrue(scores.delete());
+        GameDriver driver = new GameDriver();
+        driver.playUntil("HumanPlayer.getNextMove");
+        driver.play("AD");
+        driver.playUntil("HeartsGame.showResults");
+        assertEquals(10, driver.game.scoreHistory.size());
+        driver.close();
+    }
 }
