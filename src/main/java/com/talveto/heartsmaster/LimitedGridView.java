@@ -30,9 +30,8 @@ public class LimitedGridView extends GridView {
     public void processAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LimitedGridView, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. If it is absent the result is 0,
-            // not WITHOUT_MAX_HEIGHT_VALUE.
-            maxHeight = typedArray.getDimensionPixelSize(0, 0);
+            // Index 0 is the first attribute of the styleable. If it is absent there is no cap.
+            maxHeight = typedArray.getDimensionPixelSize(0, WITHOUT_MAX_HEIGHT_VALUE);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading fails.
             typedArray.recycle();

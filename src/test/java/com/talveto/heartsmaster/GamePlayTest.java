@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +139,16 @@ public class GamePlayTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         driver.awaitLeaving("HeartsGame.showResults");
         driver.close();
+    }
+
+    @Test
+    public void resultsGridWithoutAMaxHeightIsNotCapped() {
+        LimitedGridView grid = new LimitedGridView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        grid.setLayoutParams(new ViewGroup.LayoutParams(500, 0));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        assertEquals(800, grid.getLayoutParams().height);
     }
 
     @Test
