@@ -247,15 +247,15 @@ public class MediumPlayer extends Player {
             else {
                 // Avoid discarding hearts or the Queen of Spades when shooting
                 if(tryToShoot) {
-                    // Discard while shooting, moving on while the candidate is a heart or the
-                    // Queen of Spades.
+                    // Discard the lowest card while shooting, moving up while the candidate is a
+                    // heart or the Queen of Spades.
                     playIndex = byRank[cardsLeft - 1];
                     int nextPlayIndex = 1;
 
                     while (nextPlayIndex < cardsLeft) {
                         if (!(hand[playIndex].suit == 3 || (hand[playIndex].value == 12 && hand[playIndex].suit == 2)))
                             break;
-                        playIndex = byRank[nextPlayIndex];
+                        playIndex = byRank[cardsLeft - 1 - nextPlayIndex];
                         nextPlayIndex++;
                     }
                 }
