@@ -228,8 +228,11 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
         // try to read the file...
         try{
             DataInputStream in = new DataInputStream(new FileInputStream(file));
-            readSave(in);
-            in.close();
+            try{
+                readSave(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             return true;
         } catch(IOException e){
