@@ -714,10 +714,10 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             // move the cards to a centered stack of cards...
             AnimatorSet collapseAnimation = new AnimatorSet();
             for(c3 = 0; c3 < NUM_PLAYERS; c3++){
-                ObjectAnimator resety = ObjectAnimator.ofInt(trick[c3], "x", (table.tableWidth / 2) - (Card.cardWidth / 2));
-                ObjectAnimator resetx = ObjectAnimator.ofInt(trick[c3], "y", (table.tableHeight / 2) - (Card.cardHeight / 2));
-                collapseAnimation.playTogether(resety);
-                collapseAnimation.playTogether(resetx);
+                ObjectAnimator resetX = ObjectAnimator.ofInt(trick[c3], "x", (table.tableWidth / 2) - (Card.cardWidth / 2));
+                ObjectAnimator resetY = ObjectAnimator.ofInt(trick[c3], "y", (table.tableHeight / 2) - (Card.cardHeight / 2));
+                collapseAnimation.playTogether(resetX);
+                collapseAnimation.playTogether(resetY);
             }
             collapseAnimation.setDuration(cardSlideDuration);
             collapseAnimation.addListener(this);
@@ -726,10 +726,10 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             AnimatorSet animation = new AnimatorSet();
             // The whole trick is sent to the winner by animating trick[0] alone. It lies on top of
             // the collapsed stack.
-            ObjectAnimator resety = ObjectAnimator.ofInt(trick[0], "x", players[winnerIndex = curWinner].centerX - (Card.cardWidth / 2));
-            ObjectAnimator resetx = ObjectAnimator.ofInt(trick[0], "y", players[winnerIndex].centerY - (Card.cardHeight / 2));
-            animation.playTogether(resety);
-            animation.playTogether(resetx);
+            ObjectAnimator resetX = ObjectAnimator.ofInt(trick[0], "x", players[winnerIndex = curWinner].centerX - (Card.cardWidth / 2));
+            ObjectAnimator resetY = ObjectAnimator.ofInt(trick[0], "y", players[winnerIndex].centerY - (Card.cardHeight / 2));
+            animation.playTogether(resetX);
+            animation.playTogether(resetY);
             animation.setDuration(cardSlideDuration);
             animation.addListener(this);
             waitForAnimation(collapseAnimation);
