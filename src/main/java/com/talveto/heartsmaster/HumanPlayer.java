@@ -25,8 +25,8 @@ public class HumanPlayer extends Player {
     private int[] multiSelection;
 
     // Constructor
-    HumanPlayer(HeartsGame game, double maxYOffset) {
-        super(game, maxYOffset);
+    HumanPlayer(HeartsGame game, double seatAngle) {
+        super(game, seatAngle);
         // Sized to the pass count at construction; passCards grows it if cardsToPass later becomes
         // larger.
         multiSelection = new int[game.cardsToPass];

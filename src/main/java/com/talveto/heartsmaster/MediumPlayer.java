@@ -5,12 +5,12 @@ package com.talveto.heartsmaster;
  * choice.
  */
 public class MediumPlayer extends Player {
-    public MediumPlayer(HeartsGame game, double maxYOffset) {
-        super(game, maxYOffset);
+    public MediumPlayer(HeartsGame game, double seatAngle) {
+        super(game, seatAngle);
     }
 
-    public MediumPlayer(HeartsGame game, double maxYOffset, String name, int avatarIndex) {
-        super(game, maxYOffset, name, avatarIndex);
+    public MediumPlayer(HeartsGame game, double seatAngle, String name, int avatarIndex) {
+        super(game, seatAngle, name, avatarIndex);
     }
 
     @Override
