@@ -64,7 +64,7 @@ public class HumanPlayer extends Player {
     }
 
     @Override
-    public void passCards(int direction) {
+    public void passCards(int cardsToPass) {
         // The flag and acceptSelect are set together under tapLock. The loop below only moves on
         // after waitingForTap is cleared and tapLock is notified.
         synchronized(game.tapLock) {

@@ -76,7 +76,7 @@ public class MediumPlayer extends Player {
     }
 
     @Override
-    public void passCards(int direction) {
+    public void passCards(int cardsToPass) {
         int passedCount = 0;
         if(tryToShoot) {
             // Pass the lowest cards that are not of the long suit

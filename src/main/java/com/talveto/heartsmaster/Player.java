@@ -289,7 +289,7 @@ public class Player {
      * Gives away the first cardsToPass cards of the sorted hand, which are the highest of the
      * highest suit held. bySuit stays stale until the hand is re-sorted.
      */
-    public void passCards(int passDirection)
+    public void passCards(int cardsToPass)
     {
     	for(int i = 0; i < game.cardsToPass; i++){
     		passed[i] = i;
