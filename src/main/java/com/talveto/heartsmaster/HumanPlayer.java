@@ -53,13 +53,13 @@ public class HumanPlayer extends Player {
     }
 
     @Override
-    public void getPassedCards(Player passingRx) {
-        super.getPassedCards(passingRx);
+    public void getPassedCards(Player passer) {
+        super.getPassedCards(passer);
         // Show passed cards
         for(int i=0; i<game.cardsToPass; i++) {
-            passingRx.passedCards[i].turnFaceUp();
+            passer.passedCards[i].turnFaceUp();
             // Received cards are raised 60 px so the player can see which cards came in.
-            passingRx.passedCards[i].y -= 60;
+            passer.passedCards[i].y -= 60;
         }
     }
 
