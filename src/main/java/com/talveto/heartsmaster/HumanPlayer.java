@@ -239,7 +239,7 @@ public class HumanPlayer extends Player {
     }
 
     private boolean processSingleSelect(MotionEvent event) {
-        boolean doubleTap = false;
+        boolean validTap = false;
 
         // Get a pointer value of the tapped area
         float touchAreaX = event.getX();
@@ -268,11 +268,11 @@ public class HumanPlayer extends Player {
                         madeSelection = true;
                     }
                 }
-                doubleTap = true;
+                validTap = true;
                 break;
             }
         }
-        return doubleTap;
+        return validTap;
     }
 
     private boolean processMultiSelect(MotionEvent event) {
