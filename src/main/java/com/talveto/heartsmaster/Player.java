@@ -3,7 +3,6 @@ package com.talveto.heartsmaster;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import java.io.DataInputStream;
@@ -210,10 +209,9 @@ public class Player {
     //updates coordinates of player's cards depending on desktop size
     void updatePosition(int width, int height)
     {
-    	int offset = 0;
     	// Shared by all seats, and only 60% of a card's height shows. For example, height 150
     	// gives 90.
-    	Player.truncatedCardHeight = (int)(offset + Card.cardHeight * 0.6);
+    	Player.truncatedCardHeight = (int)(Card.cardHeight * 0.6);
       	//set up position according to angle
     	if(seatAngle < 1) //right
     	{
@@ -239,8 +237,6 @@ public class Player {
         	y = truncatedCardHeight - Card.cardHeight;
         	avatarX = (int)(x + this.width - Card.cardWidth*0.45);
         	avatarY = this.height - (int)(truncatedCardHeight*0.4);
-        	Rect r = new Rect();
-        	textPaint.getTextBounds("-10", 0, "-10".length(), r);
         	// Leaves room for the widest expected score text before the avatar.
         	textX = (int) (avatarX - 5 - textPaint.measureText("-10"));
         	textY = (int) (this.height*1.4);
@@ -269,9 +265,9 @@ public class Player {
      		cardNonOverlap = (int) (Card.cardWidth *0.2);
     		this.width = cardNonOverlap*12+Card.cardWidth ;
 
-    		this.height = truncatedCardHeight +offset;
+    		this.height = truncatedCardHeight;
         	x = width/2 - this.width/2;
-        	y = height - truncatedCardHeight-offset;
+        	y = height - truncatedCardHeight;
             avatarX = x - Card.cardWidth/3;
             avatarY = height - ((int)(truncatedCardHeight*1.1));
             textX =(int)(x - Card.cardWidth*0.2);
