@@ -213,8 +213,6 @@ public class MediumPlayer extends Player {
                 if(!tryToShoot && (pointsDiffused || pointsPlayed <= 13)) {
                     // Last to play on a pointless trick: play the highest card, keeping the Queen of Spades
                     if(game.trickSize == 3 && game.curTrickPoints == 0) {
-                        // Last to play on a pointless trick: take it with the top card. If the top
-                        // spade is the Queen, play the next spade instead.
                         if (game.trickSuit == 2 && suitCount[2] > 1 && bySuit[2][0].value == 12) {
                             playIndex = bySuit[game.trickSuit][1].handIndex;
                         } else
@@ -318,7 +316,6 @@ public class MediumPlayer extends Player {
         // as diffused.
         if(trickValue > 0) {
             pointsPlayed += trickValue;
-            // Points are diffused once a second player has taken some
             if(firstPointRx < 0)
                 firstPointRx = game.curWinner;
             else if(game.curWinner != firstPointRx) {

@@ -482,7 +482,6 @@ public class Player {
    			int ii = suitCount[suit];
    			for(int j = 0; j < suitCount[suit]; j++)
    			{  //insertion sort by descending value within the suit
-   				// Insertion by descending value within the suit.
    				if(value > bySuit[suit][j].value)
    				{
    					for(int k = suitCount[suit]-1; k >= j; k--)
