@@ -172,7 +172,7 @@ public class Card
         BitmapFactory.decodeResource(r, R.drawable.card_back2, options);
         // Height over width of the card back. Every face is scaled to the same box, so the faces
         // are assumed to share this proportion.
-        float aspect = ((float)options.outHeight) / ((float)options.outWidth);
+        float aspect = ((float)options.outHeight) / options.outWidth;
 
         // These locals shadow the static fields. The statics are set only after scaling, from the
         // real bitmap size.
@@ -190,7 +190,7 @@ public class Card
             {
                 cardHeight = (int)(height / 3.5);
             }
-            cardWidth = (int)(((float)cardHeight) / aspect);
+            cardWidth = (int)(cardHeight / aspect);
         }
         else
         {
@@ -204,7 +204,7 @@ public class Card
             {
                 cardWidth = (width + 3) / 4;
             }
-            cardHeight = (int)(((float)cardWidth) * aspect);
+            cardHeight = (int)(cardWidth * aspect);
         }
 
         // Now that we know the size, we can use the same option

@@ -363,7 +363,7 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
                         resources[0],
                         opt);
                 // The jack's proportions are applied to all three avatars.
-                double ratio = (double) opt.outWidth  / (double)opt.outHeight;
+                double ratio = (double) opt.outWidth / opt.outHeight;
 
                 // Scale the avatars to the display dimensions
                 int targetWidth, targetHeight;

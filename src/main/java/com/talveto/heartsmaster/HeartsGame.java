@@ -129,16 +129,13 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             @Override
             @NonNull
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-                View view;
                 TextView text;
                 if (convertView == null) {
-                    view = new TextView(getContext());
-                    text =  (TextView) view;
+                    text = new TextView(getContext());
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     text.setGravity(Gravity.END);
                 } else {
-                    view = convertView;
-                    text = (TextView) view;
+                    text = (TextView) convertView;
                 }
                 text.setText(getItem(position));
                 // Rows hold NUM_PLAYERS + 1 entries, so position % 5 == 1 is always players[0]'s
@@ -843,10 +840,10 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
         for(x = 0; x < NUM_PLAYERS; x++)
             scoreHistory.add(players[x].points + "");
 
-        GridView names = (GridView) dialogView.findViewById(R.id.namesGrid);
+        GridView names = dialogView.findViewById(R.id.namesGrid);
         names.setAdapter(nameHistoryAdapter);
 
-        LimitedGridView points = (LimitedGridView) dialogView.findViewById(R.id.resultsGrid);
+        LimitedGridView points = dialogView.findViewById(R.id.resultsGrid);
         points.setMaxHeight((int) (table.tableHeight * 0.4));
         points.setAdapter(scoreHistoryAdapter);
         // Scrolls to the end so the newest totals are visible.
@@ -854,7 +851,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
 
         builder.setView(dialogView);
 
-        TextView message = (TextView) dialogView.findViewById(R.id.resultsTitle);
+        TextView message = dialogView.findViewById(R.id.resultsTitle);
 
         String msg;
 
@@ -879,7 +876,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             public void run() {
                 final AlertDialog dialog1 = builder.create();
                 dialog1.setCanceledOnTouchOutside(false);
-                final Button ok = (Button) dialogView.findViewById(R.id.resultOk);
+                final Button ok = dialogView.findViewById(R.id.resultOk);
                 // Back cancels the dialog; it goes on as OK does.
                 dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

@@ -23,7 +23,7 @@ public class PlayHeartsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_play_hearts);
 
-        table = (CardTableView)findViewById(R.id.playView);
+        table = findViewById(R.id.playView);
         table.startGame();
     }
 

@@ -43,7 +43,7 @@ public class StatsActivity extends AppCompatActivity {
         historyTitles.add(resources.getString(R.string.north));
         historyTitles.add(resources.getString(R.string.east));
         historyTitleAdapter = new ArrayAdapter<String>(this, R.layout.result_text, historyTitles);
-        GridView gridView = (GridView) findViewById(R.id.historyTitle);
+        GridView gridView = findViewById(R.id.historyTitle);
         gridView.setAdapter(historyTitleAdapter);
         historyAdapter = new ArrayAdapter<String>(this, R.layout.result_text, stats);
         totalsGrid.add("");
@@ -59,9 +59,9 @@ public class StatsActivity extends AppCompatActivity {
             totalsGrid.add("-");
         }
         totalsAdapter = new ArrayAdapter<String>(this, R.layout.result_text, totalsGrid);
-        GridView gridStatsView = (GridView) findViewById(R.id.statsGrid);
+        GridView gridStatsView = findViewById(R.id.statsGrid);
         gridStatsView.setAdapter(historyAdapter);
-        GridView gridTotalView = (GridView) findViewById(R.id.totalGrid);
+        GridView gridTotalView = findViewById(R.id.totalGrid);
         gridTotalView.setAdapter(totalsAdapter);
         update();
 
@@ -130,10 +130,10 @@ public class StatsActivity extends AppCompatActivity {
         historyAdapter.notifyDataSetChanged();
         totalsAdapter.notifyDataSetChanged();
 
-        GridView gridView = (GridView) findViewById(R.id.statsGrid);
+        GridView gridView = findViewById(R.id.statsGrid);
         gridView.smoothScrollToPosition(stats.size());
 
-        TextView statsTextView = (TextView)findViewById(R.id.win_percentage_text);
+        TextView statsTextView = findViewById(R.id.win_percentage_text);
        // The suppression covers win_percentage_start, which takes the percentage as its format
        // argument.
        statsTextView.setText(resources.getString(R.string.win_percentage_start, percentage));
