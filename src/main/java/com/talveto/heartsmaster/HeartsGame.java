@@ -625,7 +625,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
                 // Runs only when a hand starts, with no trick played and none in progress, so a
                 // hand resumed mid-trick keeps its saved turn. Suit 0 is clubs.
                 for (c3 = 0; c3 < players[c2].hand.length; c3++) {
-                    if (players[c2].hand[c3].value == 2 && players[c2].hand[c3].suit == 0) {
+                    if (players[c2].hand[c3].value == 2 && players[c2].hand[c3].suit == Card.CLUBS) {
                         turn = c2; // NOTE: turn changes to the winner of the trick automatically...
                         // Pushing c2 past the end together with the break leaves both loops once
                         // the two of clubs is found.
@@ -797,15 +797,15 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
         trickSize++;
         turn = (turn + 1) % NUM_PLAYERS;
         // hearts (suit 3), queen of spades (suit 2), jack of diamonds (suit 1)
-        if (trick[cardToUpdateIndex].suit == 3) {
+        if (trick[cardToUpdateIndex].suit == Card.HEARTS) {
             // Each heart scores 1 and breaks hearts. The queen of spades (value 12, suit 2) adds
             // pointsForQs. With jack_rule the jack of diamonds (value 11, suit 1) takes 10 off and
             // marks the trick.
             curTrickPoints++;
             heartsBroken = true;
-        } else if (trick[cardToUpdateIndex].value == 12 && trick[cardToUpdateIndex].suit == 2) {
+        } else if (trick[cardToUpdateIndex].value == 12 && trick[cardToUpdateIndex].suit == Card.SPADES) {
             curTrickPoints += pointsForQs;
-        } else if (jack_rule && trick[cardToUpdateIndex].value == 11 && trick[cardToUpdateIndex].suit == 1) {
+        } else if (jack_rule && trick[cardToUpdateIndex].value == 11 && trick[cardToUpdateIndex].suit == Card.DIAMONDS) {
             curTrickPoints -= 10;
             trickHasJack = true;
         }

@@ -119,7 +119,7 @@ public class HumanPlayer extends Player {
         if(game.curTrick == 0 && game.trickSize == 0) {
             // Find the 2 of Clubs and select it
             for(int i = 0; i < hand.length; i++) {
-                if(hand[i].value == 2 && hand[i].suit == 0) {
+                if(hand[i].value == 2 && hand[i].suit == Card.CLUBS) {
                     selection = i;
                     hand[selection].y -= 60;
                     synchronized(lock) {
@@ -177,7 +177,7 @@ public class HumanPlayer extends Player {
     private boolean validateMove() {
         // If at first turn and trick, card must be 2 of Clubs
         if(game.curTrick == 0 && game.trickSize == 0) {
-            if (hand[selection].suit != 0 || hand[selection].value != 2) {
+            if (hand[selection].suit != Card.CLUBS || hand[selection].value != 2) {
                 return false;
             }
             return true;
@@ -185,13 +185,13 @@ public class HumanPlayer extends Player {
         // If points on first trick are not allowed
         if(!game.pointsOnFirstTrick && game.curTrick == 0) {
             // Hearts may not be played on the first trick unless the hand holds only hearts
-            if(hand[selection].suit == 3 && suitCount[3] < cardsLeft) {
+            if(hand[selection].suit == Card.HEARTS && suitCount[Card.HEARTS] < cardsLeft) {
                 // suitCount[3] < cardsLeft means at least one non-heart is held, e.g. 3 hearts
                 // among 12 cards left.
                 game.alertUser(game.table.getResources().getString(R.string.no_pts_first));
                 return false;
             }
-            else if(hand[selection].suit == 2 && hand[selection].value == 12) {
+            else if(hand[selection].suit == Card.SPADES && hand[selection].value == 12) {
                 // The Queen of Spades (suit 2, value 12) is refused on the first trick as well.
                 game.alertUser(game.table.getResources().getString(R.string.no_pts_first));
                 return false;
@@ -209,7 +209,7 @@ public class HumanPlayer extends Player {
         else {
             // Hearts may not be led before they are broken, unless only hearts remain
             if(!game.heartsBroken) {
-                if(hand[selection].suit == 3 && suitCount[3] < cardsLeft) {
+                if(hand[selection].suit == Card.HEARTS && suitCount[Card.HEARTS] < cardsLeft) {
                     game.alertUser(game.table.getResources().getString(R.string.not_broken));
                     return false;
                 }

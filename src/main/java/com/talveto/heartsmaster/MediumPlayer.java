@@ -112,7 +112,7 @@ public class MediumPlayer extends Player {
         }
         else {
             // Void the short suit if it is not Spades and fits in the pass
-            if(shortSuit != 2 && suitCount[shortSuit] <= game.cardsToPass) {
+            if(shortSuit != Card.SPADES && suitCount[shortSuit] <= game.cardsToPass) {
                 // Pass all of shorted suit
                 int shortCount = suitCount[shortSuit];
                 // shortCount is captured because suitCount[shortSuit] falls inside the loop.
@@ -133,26 +133,26 @@ public class MediumPlayer extends Player {
                 return;
             }
             // Pass the Ace or King of Spades
-            if(suitCount[2] > 0 && bySuit[2][0].value >= 13) {
+            if(suitCount[Card.SPADES] > 0 && bySuit[Card.SPADES][0].value >= 13) {
                 // bySuit[2][0] is the highest spade; value 13 or more is the King or Ace.
-                passed[passedCount] = bySuit[2][0].handIndex;
-                passedCards[passedCount] = bySuit[2][0];
-                bySuit[2][0].played = true;
+                passed[passedCount] = bySuit[Card.SPADES][0].handIndex;
+                passedCards[passedCount] = bySuit[Card.SPADES][0];
+                bySuit[Card.SPADES][0].played = true;
                 passedCount++;
                 // The Cards must be passed if we can
                 if(passedCount < game.cardsToPass) {
                     // If have a second high spade then pass it
-                    if (suitCount[2] > 1 && bySuit[2][1].value >= 13) {
-                        passed[passedCount] = bySuit[2][1].handIndex;
-                        passedCards[passedCount] = bySuit[2][1];
-                        suitCount[2]--;
-                        bySuit[2][1].played = true;
+                    if (suitCount[Card.SPADES] > 1 && bySuit[Card.SPADES][1].value >= 13) {
+                        passed[passedCount] = bySuit[Card.SPADES][1].handIndex;
+                        passedCards[passedCount] = bySuit[Card.SPADES][1];
+                        suitCount[Card.SPADES]--;
+                        bySuit[Card.SPADES][1].played = true;
                         passedCount++;
                     }
                 }
                 // The first high spade's count drops only here, so the suitCount[2] > 1 test above
                 // still counted it.
-                suitCount[2]--;
+                suitCount[Card.SPADES]--;
             }
             // Pass the highest cards available
             // Walk up from index 0 and find unplayed cards to pass
@@ -180,7 +180,7 @@ public class MediumPlayer extends Player {
         // Leading the trick
         if(game.trickSize == 0) {
             // If this is the very first trick and its possible to start with 2 of clubs
-            if (game.curTrick == 0 && hand[12].value == 2 && hand[12].suit == 0) {
+            if (game.curTrick == 0 && hand[12].value == 2 && hand[12].suit == Card.CLUBS) {
                 // Only hand[12] is checked for the 2 of Clubs.
                 playIndex = 12;
             }
@@ -190,7 +190,7 @@ public class MediumPlayer extends Player {
                 playIndex = byRank[cardsLeft - 1];
                 int nextPlayIndex = cardsLeft - 2;
                 // Avoid leading a heart before hearts are broken
-                while (!game.heartsBroken && hand[playIndex].suit == 3 && nextPlayIndex > -1) {
+                while (!game.heartsBroken && hand[playIndex].suit == Card.HEARTS && nextPlayIndex > -1) {
                     playIndex = byRank[nextPlayIndex];
                     nextPlayIndex--;
                 }
@@ -213,7 +213,7 @@ public class MediumPlayer extends Player {
                 if(!tryToShoot && (pointsDiffused || pointsPlayed <= 13)) {
                     // Last to play on a pointless trick: play the highest card, keeping the Queen of Spades
                     if(game.trickSize == 3 && game.curTrickPoints == 0) {
-                        if (game.trickSuit == 2 && suitCount[2] > 1 && bySuit[2][0].value == 12) {
+                        if (game.trickSuit == Card.SPADES && suitCount[Card.SPADES] > 1 && bySuit[Card.SPADES][0].value == 12) {
                             playIndex = bySuit[game.trickSuit][1].handIndex;
                         } else
                             playIndex = bySuit[game.trickSuit][0].handIndex;
@@ -251,7 +251,7 @@ public class MediumPlayer extends Player {
                     int nextPlayIndex = 1;
 
                     while (nextPlayIndex < cardsLeft) {
-                        if (!(hand[playIndex].suit == 3 || (hand[playIndex].value == 12 && hand[playIndex].suit == 2)))
+                        if (!(hand[playIndex].suit == Card.HEARTS || (hand[playIndex].value == 12 && hand[playIndex].suit == Card.SPADES)))
                             break;
                         playIndex = byRank[cardsLeft - 1 - nextPlayIndex];
                         nextPlayIndex++;
@@ -267,7 +267,7 @@ public class MediumPlayer extends Player {
                         int nextPlayIndex = 1;
 
                         while (nextPlayIndex < cardsLeft) {
-                            if (!(hand[playIndex].suit == 3 || (hand[playIndex].value == 12 && hand[playIndex].suit == 2)))
+                            if (!(hand[playIndex].suit == Card.HEARTS || (hand[playIndex].value == 12 && hand[playIndex].suit == Card.SPADES)))
                                 break;
                             playIndex = byRank[nextPlayIndex];
                             nextPlayIndex++;
@@ -297,7 +297,7 @@ public class MediumPlayer extends Player {
         // Update played card
         cardsLeft--;
         hand[playIndex].played = true;
-        if(hand[playIndex].value == 12 && hand[playIndex].suit == 2)
+        if(hand[playIndex].value == 12 && hand[playIndex].suit == Card.SPADES)
             haveQueen = false;
         suitCount[hand[playIndex].suit]--;
         return hand[playIndex];

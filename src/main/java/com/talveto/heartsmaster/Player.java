@@ -119,9 +119,9 @@ public class Player {
      */
     boolean checkForQueen()
     {
-    	for(int i = 0; i < suitCount[2]; i++)
+    	for(int i = 0; i < suitCount[Card.SPADES]; i++)
     	{
-    		if(bySuit[2][i].value == 12)
+    		if(bySuit[Card.SPADES][i].value == 12)
     			return true;
     	}
     	return false;
@@ -304,7 +304,7 @@ public class Player {
     		{
     			// Suit 0 is sorted last and lowest first, so a held two of suit 0 always sits at
     			// hand[12].
-    			if(hand[12].value == 2 && hand[12].suit == 0){
+    			if(hand[12].value == 2 && hand[12].suit == Card.CLUBS){
     				i = 12; cardsLeft--;
     		    	suitCount[hand[i].suit]--;
     		    	hand[i].played = true; 
@@ -318,8 +318,8 @@ public class Player {
     				if( ! hand[i].played){
     					// A heart is led only once hearts are broken, or when no other suit
     					// remains.
-    					if(hand[i].suit == 3 &&  
-    						!game.heartsBroken && ( suitCount[0] != 0 || suitCount[1] != 0 || suitCount[2] != 0) )
+    					if(hand[i].suit == Card.HEARTS &&  
+    						!game.heartsBroken && ( suitCount[Card.CLUBS] != 0 || suitCount[Card.DIAMONDS] != 0 || suitCount[Card.SPADES] != 0) )
     						continue;
     					cardsLeft--;
     			    	suitCount[hand[i].suit]--;
