@@ -51,7 +51,7 @@ public class MediumPlayer extends Player {
             // 4+3+2 = 9, which meets 7.
             for (int i = 0; i < suitCount[longSuit]; i++) {
                 int val = bySuit[longSuit][i].value;
-                if (bySuit[longSuit][i].value > 10) {
+                if (val > 10) {
                     values += val - 10;
                 } else {
                     break;
