@@ -288,19 +288,19 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
             @Override
             public void run()
             {
-                int scaledWidth;
+                int imageWidth;
 
                 // Resources
                 Resources r = getResources();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(r, R.drawable.background2, options);
-                scaledWidth = options.outWidth;
+                imageWidth = options.outWidth;
                 options.inJustDecodeBounds = false;
                 // Sample size is the image width over the table width, rounded up. A 2560 px image
                 // on a 1080 px table gives (2560 + 1079) / 1080 = 3. The result is then scaled to
                 // the exact table size.
-                options.inSampleSize = (scaledWidth + tableWidth - 1) / tableWidth;
+                options.inSampleSize = (imageWidth + tableWidth - 1) / tableWidth;
                 Bitmap tempBitmap = BitmapFactory
                     .decodeResource(r, R.drawable.background2, options);
 
