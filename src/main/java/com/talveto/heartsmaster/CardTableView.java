@@ -314,7 +314,7 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
                 selectHeight = (int)(Card.cardHeight * 0.15);
 
                 // Initialize the deck
-                for (int c = 0; c < 52; ++c)
+                for (int c = 0; c < gameThread.NUM_CARDS; ++c)
                 {
                     // Initialize new cards
                     if (gameThread.deck[c] == null)

@@ -98,7 +98,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
     int dealer = 0;
     int curTrick = 0;
     int curHand = 0;
-    final Card[] trick = new Card[4];
+    final Card[] trick = new Card[NUM_PLAYERS];
     boolean heartsBroken;
     boolean trickHasJack;
     int trickSize;
