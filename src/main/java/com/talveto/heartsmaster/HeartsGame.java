@@ -610,7 +610,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
     }
     private void playHand() {
         // handle the trick passing mode...
-        int c2, c3, winnerIndex;
+        int c2, c3;
         // Passing happens only for states 0 to 2 with a nonzero card count. Otherwise passingMode
         // is cleared.
         if(passingMode && cardsToPass > 0 && passingState < NUM_PLAYERS - 1)
@@ -723,8 +723,8 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             AnimatorSet animation = new AnimatorSet();
             // The whole trick is sent to the winner by animating trick[0] alone. It lies on top of
             // the collapsed stack.
-            ObjectAnimator resetX = ObjectAnimator.ofInt(trick[0], "x", players[winnerIndex = curWinner].centerX - (Card.cardWidth / 2));
-            ObjectAnimator resetY = ObjectAnimator.ofInt(trick[0], "y", players[winnerIndex].centerY - (Card.cardHeight / 2));
+            ObjectAnimator resetX = ObjectAnimator.ofInt(trick[0], "x", players[curWinner].centerX - (Card.cardWidth / 2));
+            ObjectAnimator resetY = ObjectAnimator.ofInt(trick[0], "y", players[curWinner].centerY - (Card.cardHeight / 2));
             animation.playTogether(resetX);
             animation.playTogether(resetY);
             animation.setDuration(cardSlideDuration);
