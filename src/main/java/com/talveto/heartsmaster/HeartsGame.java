@@ -610,7 +610,7 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
     }
     private void playHand() {
         // handle the trick passing mode...
-        int c2, c3;
+        int p, c;
         // Passing happens only for states 0 to 2 with a nonzero card count. Otherwise passingMode
         // is cleared.
         if(passingMode && cardsToPass > 0 && passingState < NUM_PLAYERS - 1)
@@ -621,15 +621,15 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
         // locate the first turn of a new hand...
         if(curTrick == 0 && trickSize == 0) {
             // find the player with the two of clubs (suit 0) in his hand...
-            for (c2 = 0; c2 < NUM_PLAYERS; c2++) {
+            for (p = 0; p < NUM_PLAYERS; p++) {
                 // Runs only when a hand starts, with no trick played and none in progress, so a
                 // hand resumed mid-trick keeps its saved turn. Suit 0 is clubs.
-                for (c3 = 0; c3 < players[c2].hand.length; c3++) {
-                    if (players[c2].hand[c3].value == 2 && players[c2].hand[c3].suit == Card.CLUBS) {
-                        turn = c2; // NOTE: turn changes to the winner of the trick automatically...
-                        // Pushing c2 past the end together with the break leaves both loops once
+                for (c = 0; c < players[p].hand.length; c++) {
+                    if (players[p].hand[c].value == 2 && players[p].hand[c].suit == Card.CLUBS) {
+                        turn = p; // NOTE: turn changes to the winner of the trick automatically...
+                        // Pushing p past the end together with the break leaves both loops once
                         // the two of clubs is found.
-                        c2 = NUM_PLAYERS;
+                        p = NUM_PLAYERS;
                         break;
                     }
                 }
@@ -657,18 +657,18 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             }
 
             // next player selects card, if not, break the run method...
-            for (c3 = trickSize; c3 < NUM_PLAYERS; c3++) {
-                trick[c3] = players[turn].getNextMove();
-                if (trick[c3] == null)
+            for (c = trickSize; c < NUM_PLAYERS; c++) {
+                trick[c] = players[turn].getNextMove();
+                if (trick[c] == null)
                     break;
                 // Only cards of the led suit can take the trick, and the highest value of that
                 // suit wins.
-                if(trick[c3].suit == trickSuit)
-                    if(trick[c3].value > curTopCard.value){
-                        curTopCard = trick[c3];
+                if(trick[c].suit == trickSuit)
+                    if(trick[c].value > curTopCard.value){
+                        curTopCard = trick[c];
                         curWinner = turn;
                     }
-                updateTrick(c3);
+                updateTrick(c);
             }
 
             // now transfer any points from the trick to the winner of this trick...
@@ -710,9 +710,9 @@ public class HeartsGame extends Thread implements Animator.AnimatorListener{
             //---------------------------------------------------------
             // move the cards to a centered stack of cards...
             AnimatorSet collapseAnimation = new AnimatorSet();
-            for(c3 = 0; c3 < NUM_PLAYERS; c3++){
-                ObjectAnimator resetX = ObjectAnimator.ofInt(trick[c3], "x", (table.tableWidth / 2) - (Card.cardWidth / 2));
-                ObjectAnimator resetY = ObjectAnimator.ofInt(trick[c3], "y", (table.tableHeight / 2) - (Card.cardHeight / 2));
+            for(c = 0; c < NUM_PLAYERS; c++){
+                ObjectAnimator resetX = ObjectAnimator.ofInt(trick[c], "x", (table.tableWidth / 2) - (Card.cardWidth / 2));
+                ObjectAnimator resetY = ObjectAnimator.ofInt(trick[c], "y", (table.tableHeight / 2) - (Card.cardHeight / 2));
                 collapseAnimation.playTogether(resetX);
                 collapseAnimation.playTogether(resetY);
             }
