@@ -112,7 +112,7 @@ public class CardTableView extends SurfaceView implements SurfaceHolder.Callback
         textPaint.setStyle(Paint.Style.FILL);
 
         alertPaint.setColor(Color.BLACK);
-        alertPaint.setTextSize(24 * getResources().getDisplayMetrics().scaledDensity);
+        alertPaint.setTextSize(24 * density);
         alertPaint.setTypeface(Typeface.DEFAULT_BOLD);
         alertPaint.setStyle(Paint.Style.FILL);
 
