@@ -153,7 +153,7 @@ public class HumanPlayer extends Player {
                         madeSelection = false;
                         hand[selection].played = true;
                         // cardsLeft and suitCount must track the played flags, because
-                        // validateMove compares suitCount[3] with cardsLeft.
+                        // validateMove compares suitCount[Card.HEARTS] with cardsLeft.
                         cardsLeft--;
                         suitCount[hand[selection].suit]--;
                         acceptSelect = false;
@@ -186,8 +186,8 @@ public class HumanPlayer extends Player {
         if(!game.pointsOnFirstTrick && game.curTrick == 0) {
             // Hearts may not be played on the first trick unless the hand holds only hearts
             if(hand[selection].suit == Card.HEARTS && suitCount[Card.HEARTS] < cardsLeft) {
-                // suitCount[3] < cardsLeft means at least one non-heart is held, e.g. 3 hearts
-                // among 12 cards left.
+                // suitCount[Card.HEARTS] < cardsLeft means at least one non-heart is held, e.g. 3
+                // hearts among 12 cards left.
                 game.alertUser(game.table.getResources().getString(R.string.no_pts_first));
                 return false;
             }

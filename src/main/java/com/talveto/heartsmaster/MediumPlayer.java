@@ -134,7 +134,8 @@ public class MediumPlayer extends Player {
             }
             // Pass the Ace or King of Spades
             if(suitCount[Card.SPADES] > 0 && bySuit[Card.SPADES][0].value >= 13) {
-                // bySuit[2][0] is the highest spade; value 13 or more is the King or Ace.
+                // bySuit[Card.SPADES][0] is the highest spade; value 13 or more is the King or
+                // Ace.
                 passed[passedCount] = bySuit[Card.SPADES][0].handIndex;
                 passedCards[passedCount] = bySuit[Card.SPADES][0];
                 bySuit[Card.SPADES][0].played = true;
@@ -150,8 +151,8 @@ public class MediumPlayer extends Player {
                         passedCount++;
                     }
                 }
-                // The first high spade's count drops only here, so the suitCount[2] > 1 test above
-                // still counted it.
+                // The first high spade's count drops only here, so the suitCount[Card.SPADES] > 1
+                // test above still counted it.
                 suitCount[Card.SPADES]--;
             }
             // Pass the highest cards available
